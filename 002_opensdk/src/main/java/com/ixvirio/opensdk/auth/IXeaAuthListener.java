@@ -1,0 +1,7 @@
+package com.ixvirio.opensdk.auth;
+
+public interface IXeaAuthListener {
+	void onComplete(XeaAuth auth);
+	void onFailed(FailReason reason);
+	void onCancel();
+}

@@ -1,0 +1,5 @@
+package com.ixvirio.opensdk.model;
+
+public class Profile {
+	public String usrName;
+}
