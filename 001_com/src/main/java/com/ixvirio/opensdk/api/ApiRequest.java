@@ -7,10 +7,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.ixvirio.opensdk.auth.IxvirioSDK;
-import com.ixvirio.opensdk.util.LocaleUtil;
-import com.ixvirio.opensdk.util.LogUtil;
-import com.ixvirio.opensdk.util.SignUtil;
-import com.ixvirio.opensdk.util.TimeUtil;
+import com.ixvirio.opensdk.Utils.EncrUtil;
+import com.ixvirio.opensdk.Utils.LogUtil;
+import com.ixvirio.opensdk.Utils.SdkUtils;
+import com.ixvirio.opensdk.Utils.TimeUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -68,12 +68,12 @@ public abstract class ApiRequest implements ApiHandler {
         if (params == null) {
             params = new JSONObject();
         }
-        params.put("ts", TimeUtil.getTimestamp());
-        String lang = LocaleUtil.getLanguage() + "_" + LocaleUtil.getCountry(IxvirioSDK.getContext());
+        params.put("ts", TimeUtils.getAdjustCurrentSeconds());
+        String lang = SdkUtils.getLanguage() + "_" + SdkUtils.getCountry(IxvirioSDK.getContext());
         params.put("lang", lang);
         // only the parameter names are logged, values may hold the access token
-        LogUtil.debug("================ " + params.names());
-        params.put("appsig", SignUtil.sign(params));
+        LogUtil.d("================ " + params.names());
+        params.put("appsig", EncrUtil.paramsSignature(params));
         return params;
     }
 

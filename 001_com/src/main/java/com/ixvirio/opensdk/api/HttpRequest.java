@@ -5,7 +5,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.ixvirio.opensdk.util.LogUtil;
+import com.ixvirio.opensdk.Utils.LogUtil;
+import com.ixvirio.opensdk.net.CustomerHttpClient;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -44,20 +45,20 @@ public class HttpRequest {
 		String requestStr = "";
 		if (usePost) {
 			requestStr = postRequest.getURI().toString();
-			LogUtil.debug("=========== requestUrl:"+requestStr);
-			responseObj = HttpClientProvider.getClient().execute(postRequest);
+			LogUtil.d("=========== requestUrl:"+requestStr);
+			responseObj = CustomerHttpClient.getHttpClient().execute(postRequest);
 		} else {
 			requestStr = getRequest.getURI().toString();
-			LogUtil.debug("=========== requestUrl:"+requestStr);
-			responseObj = HttpClientProvider.getClient().execute(getRequest);
+			LogUtil.d("=========== requestUrl:"+requestStr);
+			responseObj = CustomerHttpClient.getHttpClient().execute(getRequest);
 		}
-		LogUtil.debug("========= ");
+		LogUtil.d("========= ");
 		JSONObject result = new JSONObject();
 		int statusCode = responseObj.getStatusLine().getStatusCode();
 		result.put("httpStatusCode", statusCode);
 		String retStr = EntityUtils.toString(responseObj.getEntity());
-        LogUtil.debug("requestUrl:" + requestStr);
-        LogUtil.debug("result statusCode=" + statusCode + "\n retStr:" + retStr);
+        LogUtil.d("requestUrl:" + requestStr);
+        LogUtil.d("result statusCode=" + statusCode + "\n retStr:" + retStr);
 		result.put("httpRetJson", new JSONObject(retStr));
 		return result;
 	}

@@ -37,7 +37,7 @@ public class UserInfoApi extends ApiRequest {
 	public void fetchUserInfo(String appKey) {
 		try {
 			JSONObject params = new JSONObject();
-			params.put("access_token", XeaAuth.load().getToken());
+			params.put("access_token", XeaAuth.getXeaAuthFromLocal().getAccessToken());
 			params.put("appkey", appKey);
 			sendRequest("v1/sdk/users/get_user_info", params);
 		} catch (Exception e) {

@@ -192,7 +192,7 @@ public class IxvirioSDK implements XeaOpenAPI {
 		return flag;
 	}
 
-	private void getProfile(final IRequestListener listener) {
+	void getProfile(final IRequestListener listener) {
 		final HttpHelper helper = new HttpHelper(new HttpResponse(appContext) {
 			@Override
 			public void onStart() {
@@ -281,7 +281,7 @@ public class IxvirioSDK implements XeaOpenAPI {
 		helper.syncTimestamp();
 	}
 
-	private void showWaiting(String message, boolean isCancel) {
+	void showWaiting(String message, boolean isCancel) {
 		if (activityContextWRef != null && activityContextWRef.get() != null) {
 			dialog = ProgressDialog.show(activityContextWRef.get(), null,
 					message, true);
@@ -291,7 +291,7 @@ public class IxvirioSDK implements XeaOpenAPI {
 			}
 		}
 	}
-	private void hideWaiting() {
+	void hideWaiting() {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}

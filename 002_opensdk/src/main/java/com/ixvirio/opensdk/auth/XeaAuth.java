@@ -56,8 +56,8 @@ public class XeaAuth {
 		try {
 			if(json !=null){
 				LogUtil.d("object" + json.toString());
+				auth.loadFromJson(json);
 			}
-			auth.loadFromJson(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -1,7 +1,0 @@
-package com.ixvirio.opensdk.auth;
-
-public interface IXeaAuthListener {
-	void onComplete(XeaAuth auth);
-	void onFailed(FailReason reason);
-	void onCancel();
-}
