@@ -38,8 +38,8 @@ public class Example {
 				.registerApp(ExampleActivity.APP_KEY, ExampleActivity.APP_SECRET, app.getPackageName())
 				.addAccount("open-id-42", "Ada");
 		int port = platform.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port));
 		try {
 			// the phone: online, with the client app installed and its user signed in
 			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,29 +1,41 @@
 /*
- * STAND-IN, not part of the SDK: the open platform's servers, http://api.example/ and
- * http://openapi.example/, which can't be had here. One small HTTP server on 127.0.0.1 that
- * answers the absolute-URI requests a client sends through it as a proxy (the SDK's
- * http.proxyHost/http.proxyPort setting), from the apps and accounts it is given.
+ * STAND-IN, not part of the SDK: the open platform's servers, https://api.example/ and
+ * https://openapi.example/, which can't be had here. One small HTTPS server on 127.0.0.1 that
+ * answers from the apps and accounts it is given, behind a proxy that tunnels a client's CONNECT
+ * requests to it (the SDK's https.proxyHost/https.proxyPort setting). Its key and certificate,
+ * for both host names, are the ones in the run's trust store (javax.net.ssl.trustStore), which
+ * the build makes with keytool.
  */
 package com.ixvirio.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +63,8 @@ public class OpenPlatformServer {
 	private final Map<String, String[]> apps = new ConcurrentHashMap<String, String[]>();
 	private final Map<String, String> nicknames = new ConcurrentHashMap<String, String>();
 	private final Map<String, Token> tokens = new ConcurrentHashMap<String, Token>();
-	private HttpServer server;
+	private HttpsServer server;
+	private ServerSocket proxy;
 
 	/** clockOffsetSeconds: how far the platform's clock runs ahead of this machine's. */
 	public OpenPlatformServer(long clockOffsetSeconds) {
@@ -68,16 +81,81 @@ public class OpenPlatformServer {
 		return this;
 	}
 
-	/** Listens on 127.0.0.1 and returns the port. */
-	public int start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+	/** Listens on 127.0.0.1 and returns the port of its proxy. */
+	public int start() throws IOException, GeneralSecurityException {
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
 		server.createContext("/", this::handle);
 		server.start();
-		return server.getAddress().getPort();
+		proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		daemon(this::acceptTunnels);
+		return proxy.getLocalPort();
 	}
 
-	public void stop() {
+	public void stop() throws IOException {
+		proxy.close();
 		server.stop(0);
+	}
+
+	private static SSLContext tlsContext() throws IOException, GeneralSecurityException {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keyManagers.getKeyManagers(), null, null);
+		return context;
+	}
+
+	private static void daemon(Runnable task) {
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	private void acceptTunnels() {
+		while (!proxy.isClosed()) {
+			try {
+				Socket client = proxy.accept();
+				daemon(() -> tunnel(client));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/** Answers a CONNECT request with 200, then relays the bytes both ways to the HTTPS server. */
+	private void tunnel(Socket client) {
+		try (Socket from = client; Socket to = new Socket("127.0.0.1", server.getAddress().getPort())) {
+			InputStream in = from.getInputStream();
+			StringBuilder head = new StringBuilder();
+			while (!head.toString().endsWith("\r\n\r\n")) {
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				head.append((char) b);
+			}
+			if (!head.toString().startsWith("CONNECT ")) {
+				from.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				return;
+			}
+			from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			daemon(() -> {
+				try {
+					in.transferTo(to.getOutputStream());
+					to.shutdownOutput();
+				} catch (IOException e) {
+					// the tunnel is closed
+				}
+			});
+			to.getInputStream().transferTo(from.getOutputStream());
+		} catch (IOException e) {
+			// the tunnel is closed
+		}
 	}
 
 	private long now() {
@@ -118,7 +196,7 @@ public class OpenPlatformServer {
 		try {
 			URI uri = exchange.getRequestURI();
 			String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
-			String target = host + uri.getPath().replaceAll("/+", "/");
+			String target = host + uri.getPath();
 			Map<String, String> params = readForm(exchange.getRequestBody());
 			if (!"POST".equals(exchange.getRequestMethod())) {
 				reply(exchange, 405, new JSONObject().put("code", 405));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.ixvirio.app.classes.auth.XeaAuthActivity;
 import com.ixvirio.opensdk.Utils.DiskUtil;
@@ -25,6 +26,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class AuthorizeTest extends SdkTestBase {
+	/**
+	 * The client app's signature permission, which a sender of the authorize broadcast must hold.
+	 * Robolectric hands a broadcast to a receiver registered with a permission only when it is sent
+	 * with that permission, so sending with it plays a sender that holds it.
+	 */
+	private static final String CLIENT_APP_PERMISSION = "com.ixvirio.app.permission.AUTHORIZE";
 
 	@Test
 	public void clientAppGrantsTokenThatIsSavedEncrypted() throws Exception {
@@ -117,14 +124,32 @@ public class AuthorizeTest extends SdkTestBase {
 		auth.pause().stop().destroy();
 
 		OpenPlatformServer.Token token = platform.issueToken(OPEN_ID, 3600);
-		app.sendBroadcast(new Intent("ixvirio_authorize_action").putExtra("code", 0)
-				.putExtra("token", token.token).putExtra("openId", OPEN_ID)
-				.putExtra("expireTime", System.currentTimeMillis() / 1000 + 3600));
+		app.sendBroadcast(authorizeBroadcast(token.token), CLIENT_APP_PERMISSION);
 		waitFor(() -> outcome.event != null);
 
 		assertEquals("complete", outcome.event);
 		assertEquals(token.token, outcome.auth.getAccessToken());
 		assertTrue(api.certificateValid());
+	}
+
+	@Test
+	public void broadcastFromSenderWithoutClientAppPermissionIsIgnored() throws Exception {
+		XeaOpenAPI api = createCalibratedApi();
+		Outcome outcome = new Outcome();
+		api.authorize(outcome);
+		ActivityController<AuthActivity> auth = startAuthActivity();
+		app.sendBroadcast(authorizeBroadcast("not-issued"));
+		auth.pause().stop().destroy();
+		app.sendBroadcast(authorizeBroadcast("not-issued"));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(outcome.event);
+		assertFalse(api.certificateValid());
+	}
+
+	private static Intent authorizeBroadcast(String token) {
+		return new Intent("ixvirio_authorize_action").putExtra("code", 0).putExtra("token", token)
+				.putExtra("openId", OPEN_ID).putExtra("expireTime", System.currentTimeMillis() / 1000 + 3600);
 	}
 
 	@Test

@@ -66,8 +66,8 @@ public abstract class SdkTestBase {
 		platform = new OpenPlatformServer(CLOCK_OFFSET)
 				.registerApp(APP_KEY, APP_SECRET, app.getPackageName())
 				.addAccount(OPEN_ID, "Grace");
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(platform.start()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(platform.start()));
 		setOnline(true);
 		PackageInfo client = new PackageInfo();
 		client.packageName = "com.ixvirio.app";

@@ -132,9 +132,9 @@ public abstract class ApiRequest implements ApiHandler {
                         if(listener != null) {
                             listener.onSuccess(jsonResult);
                         }
-                        onError(jsonResult);
                     } else {
                         onErrorResponse(jsonResult);
+                        onError(jsonResult);
                     }
                 } catch (JSONException e) {
                     if(listener != null) {

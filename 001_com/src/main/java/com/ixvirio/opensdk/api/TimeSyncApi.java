@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public class TimeSyncApi extends ApiRequest {
 
-     private static final String baseUrl = "http://api.qas.vendor.example/";
+     private static final String baseUrl = "https://api.qas.vendor.example/";
 
     public TimeSyncApi(ResponseHandler listener) {
         super(listener);
@@ -30,7 +30,7 @@ public class TimeSyncApi extends ApiRequest {
         try {
             JSONObject params = new JSONObject();
             params.put("timestamp", System.currentTimeMillis() / 1000);
-            sendRequest("/v1/ts_sync", params);
+            sendRequest("v1/ts_sync", params);
         } catch (Exception e) {
             e.printStackTrace();
             if (listener != null) {

@@ -102,11 +102,10 @@ public class DiskUtil {
 		if (file.exists()) {
 			file.delete();
 		}
-		FileOutputStream out = new FileOutputStream(file);
-		ObjectOutputStream objOut = new ObjectOutputStream(out);
-		objOut.writeObject(o);
-		objOut.close();
-		out.close();
+		try (FileOutputStream out = new FileOutputStream(file);
+				ObjectOutputStream objOut = new ObjectOutputStream(out)) {
+			objOut.writeObject(o);
+		}
 	}
 
 	/**
@@ -119,12 +118,11 @@ public class DiskUtil {
 		if (!file.exists()) {
 			return null;
 		}
-		InputStream in = new FileInputStream(file);
-		ObjectInputStream objIn = new ObjectInputStream(in);
-		Object o = objIn.readObject();
-		objIn.close();
-		in.close();
-		return o;
+		try (InputStream in = new FileInputStream(file);
+				ObjectInputStream objIn = new ObjectInputStream(in)) {
+			Object o = objIn.readObject();
+			return o;
+		}
 	}
 	
 	/**
@@ -139,21 +137,21 @@ public class DiskUtil {
 		String savePathTmp = savePath + ".tmp";
 		File oldA = new File(savePath);
 		File oldB = new File(savePathTmp);
-		if(oldA.exists())
-			oldA.delete();
 		if(oldB.exists())
 			oldB.delete();
-		try{
-			FileOutputStream fos = new FileOutputStream(oldB);
+		try (FileOutputStream fos = new FileOutputStream(oldB)) {
 			fos.write(json.toString().getBytes(HTTP.UTF_8));
 			fos.flush();
-			fos.close();
 		}
 		catch(FileNotFoundException e){
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
+		if(oldA.exists())
+			oldA.delete();
 		File saveF = new File(savePath);
 		File tmpF = new File(savePathTmp);
 		tmpF.renameTo(saveF);
@@ -163,12 +161,10 @@ public class DiskUtil {
 		if(!saveFile.exists())
 			return null;
 		JSONObject jObj = null;
-		try{
-			FileInputStream fis = new FileInputStream(saveFile);
+		try (FileInputStream fis = new FileInputStream(saveFile)) {
 			int len=fis.available();
 			byte[]   buffer=new byte[len];
 			fis.read(buffer);
-			fis.close();
 			String txt = EncodingUtils.getString(buffer, HTTP.UTF_8);
 			jObj = new JSONObject(txt);
 			return jObj;
@@ -194,24 +190,25 @@ public class DiskUtil {
 		String savePathTmp = savePath + ".tmp";
 		File oldA = new File(savePath);
 		File oldB = new File(savePathTmp);
-		if(oldA.exists())
-			oldA.delete();
 		if(oldB.exists())
 			oldB.delete();
-		try{
-			FileOutputStream fos = new FileOutputStream(oldB);
+		try (FileOutputStream fos = new FileOutputStream(oldB)) {
 			String jsonStr = DesUtils.encode(KEY, json.toString());
 			fos.write(jsonStr.getBytes(HTTP.UTF_8));
 			fos.flush();
-			fos.close();
 		}
 		catch(FileNotFoundException e){
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		if(oldA.exists())
+			oldA.delete();
 		File saveF = new File(savePath);
 		File tmpF = new File(savePathTmp);
 		tmpF.renameTo(saveF);
@@ -222,12 +219,10 @@ public class DiskUtil {
 		if(!saveFile.exists())
 			return new JSONObject();
 		JSONObject jObj = null;
-		try{
-			FileInputStream fis = new FileInputStream(saveFile);
+		try (FileInputStream fis = new FileInputStream(saveFile)) {
 			int len=fis.available();
 			byte[]   buffer=new byte[len];
 			fis.read(buffer);
-			fis.close();
 			String txt = EncodingUtils.getString(buffer, HTTP.UTF_8);
 			String jsonStr = DesUtils.decode(KEY, txt);
 			jObj = new JSONObject(jsonStr);

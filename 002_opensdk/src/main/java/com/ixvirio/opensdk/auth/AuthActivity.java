@@ -47,6 +47,8 @@ public class AuthActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			IxvirioSDK.getInstance().onAuthorizeBack(-2, null, "no install 小恩爱？或者你的小恩爱版本不够新？");
+			isCallFinish = true;
+			finish();
 		}
 	}
 
@@ -136,7 +138,7 @@ public class AuthActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ixvirio_authorize_action");
 		dataReceiver = new DataReceiver();
-		registerReceiver(dataReceiver, filter);
+		registerReceiver(dataReceiver, filter, IxvirioSDK.AUTHORIZE_PERMISSION, null);
 		isRegister = true;
 	}
 

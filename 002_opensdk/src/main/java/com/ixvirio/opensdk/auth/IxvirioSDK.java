@@ -24,6 +24,8 @@ import org.json.JSONObject;
 
 public class IxvirioSDK implements XeaOpenAPI {
 	private static IxvirioSDK instance = null;
+	/** 授权结果广播只收持有此权限（客户端 com.ixvirio.app 的签名权限）的发送方 */
+	static final String AUTHORIZE_PERMISSION = "com.ixvirio.app.permission.AUTHORIZE";
 	private Context appContext;
 
 	private WeakReference<Context> activityContextWRef;
@@ -322,10 +324,11 @@ public class IxvirioSDK implements XeaOpenAPI {
 	}
 
 	public void registerDataReceiver() {
+		unregisterReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ixvirio_authorize_action");
 		dataReceiver = new DataReceiver();
-		appContext.registerReceiver(dataReceiver, filter);
+		appContext.registerReceiver(dataReceiver, filter, AUTHORIZE_PERMISSION, null);
 		isRegister = true;
 	}
 

@@ -10,7 +10,7 @@ public class ApiHttpHelper extends BaseHttpHelper {
 	private static final boolean DEBUG = true;
 
 	static {
-		HOST_URL = "http://api.example/";
+		HOST_URL = "https://api.example/";
 	}
 
 	public ApiHttpHelper(HttpResponse httpResponse) {
@@ -45,7 +45,7 @@ public class ApiHttpHelper extends BaseHttpHelper {
 		try {
 			JSONObject params = new JSONObject();
 			params.put("timestamp", System.currentTimeMillis()/1000);
-			post("/v1/ts_sync", params);
+			post("v1/ts_sync", params);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (httpResponse != null) {

@@ -12,7 +12,7 @@ public class HttpHelper extends BaseHttpHelper {
 	
 	private static final String HOST_URL;
 	static {
-		HOST_URL = "http://openapi.example/";
+		HOST_URL = "https://openapi.example/";
 	}
 	
 	public HttpHelper(Context context) {
@@ -51,7 +51,7 @@ public class HttpHelper extends BaseHttpHelper {
 		try {
 			JSONObject params = new JSONObject();
 			params.put("timestamp", System.currentTimeMillis()/1000);
-			post("/v1/ts_sync", params);
+			post("v1/ts_sync", params);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (httpResponse != null) {
