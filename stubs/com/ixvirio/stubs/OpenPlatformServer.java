@@ -22,7 +22,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -194,9 +193,7 @@ public class OpenPlatformServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
-			URI uri = exchange.getRequestURI();
-			String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
-			String target = host + uri.getPath();
+			String target = exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI().getPath();
 			Map<String, String> params = readForm(exchange.getRequestBody());
 			if (!"POST".equals(exchange.getRequestMethod())) {
 				reply(exchange, 405, new JSONObject().put("code", 405));
