@@ -35,13 +35,6 @@ public class EncrUtil {
 		return md5(sb.toString());
 	}
 
-	/**
-	 * 授权界面的签名，与请求签名规则相同
-	 */
-	public static String paramsSignature2(JSONObject json) throws JSONException {
-		return paramsSignature(json);
-	}
-
 	private static String md5(String text) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));

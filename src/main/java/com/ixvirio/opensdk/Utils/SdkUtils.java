@@ -15,7 +15,7 @@ public class SdkUtils {
 	/**
 	 * 是否安装了某个应用
 	 */
-	public static boolean isPackageAvilible(Context context, String packageName) {
+	public static boolean isPackageAvailable(Context context, String packageName) {
 		try {
 			context.getPackageManager().getPackageInfo(packageName, 0);
 			return true;

@@ -101,7 +101,7 @@ public abstract class ApiRequest implements ApiHandler {
 
         protected JSONObject runRequest(HttpRequest... params) {
             try {
-                JSONObject result = params[0].execute2();
+                JSONObject result = params[0].execute();
                 if (result != null) {
                     int statusCode = result.getInt("httpStatusCode");
                     if (statusCode == 200) {

@@ -36,7 +36,7 @@ public class HttpRequest {
 		this.context = context;
 	}
 
-	public JSONObject execute2() throws NetworkErrorException, UnsupportedEncodingException, ClientProtocolException, IOException, JSONException {
+	public JSONObject execute() throws NetworkErrorException, UnsupportedEncodingException, ClientProtocolException, IOException, JSONException {
 		//先判断网络链接再做请求
 		if (!isNetworkAvailable()) {
 			throw new NetworkErrorException("网络好像有问题哦");

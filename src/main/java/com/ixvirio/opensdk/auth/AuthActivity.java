@@ -36,7 +36,7 @@ public class AuthActivity extends Activity {
 			json.put("appkey", IxvirioSDK.getInstance()
 					.getAppKey());
 			
-			intent.putExtra("appsig", EncrUtil.paramsSignature2(json));
+			intent.putExtra("appsig", EncrUtil.paramsSignature(json));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -4,10 +4,10 @@ class AuthCallback implements IXeaAuthListener {
 	private final IRequestListener listener;
 	final IxvirioSDK sdk;
 
-	AuthCallback(IxvirioSDK sdk, IRequestListener listener2) {
+	AuthCallback(IxvirioSDK sdk, IRequestListener listener) {
 		super();
 		this.sdk = sdk;
-		this.listener = listener2;
+		this.listener = listener;
 	}
 
 	@Override

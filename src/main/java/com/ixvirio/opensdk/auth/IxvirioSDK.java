@@ -79,7 +79,7 @@ public class IxvirioSDK implements XeaOpenAPI {
 	 */
 	private boolean checkEnv() {
 
-		if (!SdkUtils.isPackageAvilible(appContext, "com.ixvirio.app")) {
+		if (!SdkUtils.isPackageAvailable(appContext, "com.ixvirio.app")) {
 			SdkUtils.showToast("Your phone does not install Duet. It is required");
 			return false;
 		}

@@ -19,7 +19,7 @@ class TimeSyncRequest extends ResponseHandler {
 	@Override
 	public void onSuccess(JSONObject response) throws JSONException {
 		super.onSuccess(response);
-		int serverTimeAdg = response.getInt("adjust");
-		SdkPrefs.saveInt("client_server_adjust", serverTimeAdg);
+		int serverTimeAdjust = response.getInt("adjust");
+		SdkPrefs.saveInt("client_server_adjust", serverTimeAdjust);
 	}
 }

@@ -12,10 +12,10 @@ class UserInfoRequest extends ResponseHandler {
 	private final IRequestListener listener;
 
 	UserInfoRequest(IxvirioSDK sdk, Context context,
-			IRequestListener listener2) {
+			IRequestListener listener) {
 		super(context);
 		this.sdk = sdk;
-		this.listener = listener2;
+		this.listener = listener;
 	}
 
 	@Override
