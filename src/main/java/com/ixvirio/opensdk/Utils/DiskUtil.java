@@ -77,8 +77,7 @@ public class DiskUtil {
 	public static File getUserFile(String filename) {
 		String dirPath = getUserDirPath();
 		if (dirPath != null) {
-			File file = new File(dirPath, filename);
-			return file;
+			return new File(dirPath, filename);
 		}
 		return null;
 	}
@@ -120,8 +119,7 @@ public class DiskUtil {
 		}
 		try (InputStream in = new FileInputStream(file);
 				ObjectInputStream objIn = new ObjectInputStream(in)) {
-			Object o = objIn.readObject();
-			return o;
+			return objIn.readObject();
 		}
 	}
 	
@@ -160,14 +158,12 @@ public class DiskUtil {
 	public static JSONObject getJsonFromFile(File saveFile){
 		if(!saveFile.exists())
 			return null;
-		JSONObject jObj = null;
 		try (FileInputStream fis = new FileInputStream(saveFile)) {
 			int len=fis.available();
 			byte[]   buffer=new byte[len];
 			fis.read(buffer);
 			String txt = EncodingUtils.getString(buffer, HTTP.UTF_8);
-			jObj = new JSONObject(txt);
-			return jObj;
+			return new JSONObject(txt);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -218,15 +214,13 @@ public class DiskUtil {
 	public static JSONObject decryptJsonFromFile(File saveFile){
 		if(!saveFile.exists())
 			return new JSONObject();
-		JSONObject jObj = null;
 		try (FileInputStream fis = new FileInputStream(saveFile)) {
 			int len=fis.available();
 			byte[]   buffer=new byte[len];
 			fis.read(buffer);
 			String txt = EncodingUtils.getString(buffer, HTTP.UTF_8);
 			String jsonStr = DesUtils.decode(KEY, txt);
-			jObj = new JSONObject(jsonStr);
-			return jObj;
+			return new JSONObject(jsonStr);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -127,8 +127,8 @@ public class IxvirioSDK implements XeaOpenAPI {
 	 * @return
 	 */
 	private boolean isAuthLegal(XeaAuth xeaAuth) {
-		return (xeaAuth == null || xeaAuth.getAccessToken() == null
-				|| xeaAuth.getExpiredTime()- System.currentTimeMillis() / 1000 <= 0) ? false : true;
+		return !(xeaAuth == null || xeaAuth.getAccessToken() == null
+				|| xeaAuth.getExpiredTime()- System.currentTimeMillis() / 1000 <= 0);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class IxvirioSDK implements XeaOpenAPI {
 
 				@Override
 				public void onCancel() {
-					listener.onCancel();;
+					listener.onCancel();
 				}
 
 			});

@@ -157,7 +157,7 @@ public class HttpRequest {
 		while (it.hasNext()) {
 			// Keys come in the JSONObject's iteration order, which may differ from insertion
 			// order.
-			String key = (String) it.next().toString();
+			String key = it.next().toString();
 			// getString turns non-string values into their text form, so 5 is sent as "5". A
 			// nested object is sent as its JSON text.
 			String value = param.getString(key);

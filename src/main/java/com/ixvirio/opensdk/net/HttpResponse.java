@@ -44,10 +44,6 @@ public class HttpResponse {
 
 	private boolean isSpecialCode(int code) {
 		// Treats -1, 10001 and 10002 as special; 10000 itself is excluded.
-		if (code == -1 || (10000 < code && code <= 10002)) {
-			return true;
-		} else {
-			return false;
-		}
+		return code == -1 || (10000 < code && code <= 10002);
 	}
 }
