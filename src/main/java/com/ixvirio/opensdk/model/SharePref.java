@@ -1,5 +1,6 @@
 package com.ixvirio.opensdk.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixvirio.opensdk.auth.IxvirioSDK;
@@ -16,43 +17,43 @@ public class SharePref {
 	
 	
 	public static synchronized void setBoolean(String key, Boolean flag) {
-		SharedPreferences settings = IxvirioSDK.getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = IxvirioSDK.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, flag);
 		editor.commit();
 	}
 	
 	public static synchronized void setString(String key, String value) {
-		SharedPreferences settings = IxvirioSDK.getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = IxvirioSDK.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 	
 	public static synchronized void setInt(String key, Integer number) {
-		SharedPreferences settings = IxvirioSDK.getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = IxvirioSDK.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, number);
 		editor.commit();
 	}
 	
 	public static synchronized Boolean getBoolean(String key, Boolean defVal) {
-		SharedPreferences settings = IxvirioSDK.getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = IxvirioSDK.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(key, defVal);
 	}
 	
 	public static synchronized Integer getInt(String key, Integer defVal) {
-		SharedPreferences settings = IxvirioSDK.getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = IxvirioSDK.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getInt(key, defVal);
 	}
 	
 	public static synchronized String getString(String key, String defVal) {
-		SharedPreferences settings = IxvirioSDK.getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = IxvirioSDK.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getString(key, defVal);
 	}
 	
 	public static synchronized void remove(String key){
-		SharedPreferences settings = IxvirioSDK.getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = IxvirioSDK.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove(key);
 		editor.commit();
