@@ -29,7 +29,7 @@ public class LogUtil {
 	 */
 	public static void d(String aMessage) {
 		if (SHOW_LOG && SHOW_DEBUG)
-			zeroLog(LogLevel.DEBUG, aMessage, 4, false, null);
+			printLog(LogLevel.DEBUG, aMessage, 4, false, null);
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class LogUtil {
 	 */
 	public static void d(String aMessage, Throwable aThrow) {
 		if (SHOW_LOG && SHOW_DEBUG)
-			zeroLog(LogLevel.DEBUG, aMessage, 4, false, aThrow);
+			printLog(LogLevel.DEBUG, aMessage, 4, false, aThrow);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class LogUtil {
 	 */
 	public static void e(String aMessage) {
 		if (SHOW_LOG && SHOW_ERROR)
-			zeroLog(LogLevel.ERROR, aMessage, 4, false, null);
+			printLog(LogLevel.ERROR, aMessage, 4, false, null);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class LogUtil {
 	 */
 	public static void e(String aMessage, Throwable aThrow) {
 		if (SHOW_LOG && SHOW_ERROR)
-			zeroLog(LogLevel.ERROR, aMessage, 4, false, aThrow);
+			printLog(LogLevel.ERROR, aMessage, 4, false, aThrow);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class LogUtil {
 	 */
 	public static void i(String aMessage) {
 		if (SHOW_LOG && SHOW_INFO)
-			zeroLog(LogLevel.INFO, aMessage, 4, false, null);
+			printLog(LogLevel.INFO, aMessage, 4, false, null);
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class LogUtil {
 	 */
 	public static void i(String aMessage, Throwable aThrow) {
 		if (SHOW_LOG && SHOW_INFO)
-			zeroLog(LogLevel.INFO, aMessage, 4, false, aThrow);
+			printLog(LogLevel.INFO, aMessage, 4, false, aThrow);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class LogUtil {
 	 */
 	public static void v(String aMessage) {
 		if (SHOW_LOG && SHOW_VERBOSE)
-			zeroLog(LogLevel.VERBOSE, aMessage, 4, false, null);
+			printLog(LogLevel.VERBOSE, aMessage, 4, false, null);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class LogUtil {
 	 */
 	public static void v(String aMessage, Throwable aThrow) {
 		if (SHOW_LOG && SHOW_VERBOSE)
-			zeroLog(LogLevel.VERBOSE, aMessage, 4, false, aThrow);
+			printLog(LogLevel.VERBOSE, aMessage, 4, false, aThrow);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class LogUtil {
 	 */
 	public static void w(String aMessage) {
 		if (SHOW_LOG && SHOW_WARN)
-			zeroLog(LogLevel.WARN, aMessage, 4, false, null);
+			printLog(LogLevel.WARN, aMessage, 4, false, null);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class LogUtil {
 	 */
 	public static void w(String aMessage, Throwable aThrow) {
 		if (SHOW_LOG && SHOW_WARN)
-			zeroLog(LogLevel.WARN, aMessage, 4, false, aThrow);
+			printLog(LogLevel.WARN, aMessage, 4, false, aThrow);
 	}
 
 	public static void printStackTrace(Exception e) {
@@ -148,7 +148,7 @@ public class LogUtil {
 	 * @param aShowMethod
 	 * @param aThrow
 	 */
-	private static void zeroLog(LogLevel aLevel, String aMessage,
+	private static void printLog(LogLevel aLevel, String aMessage,
 			int aStackTraceLevel, boolean aShowMethod, Throwable aThrow) {
 
 		// 获取Stack信息
